@@ -107,6 +107,13 @@ public class PayProxy implements IPayConfig{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case UI_SUBMITORDER_SUCCESS:
+				// 启动易联支付插件
+				Intent intent = new Intent();
+				intent.setClassName(mActivity, "com.payeco.android.plugin.PayecoPluginLoadingActivity");
+				intent.putExtra("upPay.Req", (String)msg.obj);
+				intent.putExtra("Broadcast", PAYECO_PLUGIN_PAYEND_ACTION);
+				intent.putExtra("Environment", "00");
+				mActivity.startActivity(intent);
 				break;
 			case UI_SUBMITORDER_FAIL:
 				submitOrderFail((String)msg.obj);

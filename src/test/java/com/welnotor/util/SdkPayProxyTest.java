@@ -1,0 +1,34 @@
+package com.welnotor.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import com.welnotor.stub.ChannelSdk;
+import com.welnotor.stub.ShadowPayHelper;
+
+public class SdkPayProxyTest extends PayTestBase {
+
+	@Test
+	public void paidOrderWaitsForTheMoney() throws Exception {
+		ChannelSdk.paid = true;
+		SdkPayProxy.instance().pay("amount=6");
+		String orderNum = nextOrder(1);
+		notifyServer(orderNum, null, null);
+		waitUntil(() -> !ShadowPayHelper.paidOrders.isEmpty());
+		Thread.sleep(2500);
+		assertEquals(Arrays.asList(orderNum), ShadowPayHelper.paidOrders);
+	}
+
+	@Test
+	public void unpaidOrderTellsThePlayer() throws Exception {
+		ChannelSdk.paid = false;
+		SdkPayProxy.instance().pay("amount=6");
+		waitUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ShadowPayHelper.paidOrders.isEmpty());
+	}
+}
