@@ -3,8 +3,6 @@ package com.welnotor.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -15,11 +13,7 @@ public class CardPayProxyTest extends PayTestBase {
 	@Test
 	public void cardIsPaidOnceWhenMoneyArrives() throws Exception {
 		CardPayProxy.instance().sendCard("amount=10&cardNo=123");
-		String orderNum = nextOrder(1);
-		notifyServer(orderNum, null, null);
-		waitUntil(() -> !ShadowPayHelper.paidOrders.isEmpty());
-		Thread.sleep(1500);
-		assertEquals(Arrays.asList(orderNum), ShadowPayHelper.paidOrders);
+		expectPaidOnceWhenMoneyArrives(1500);
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package com.welnotor.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,6 +44,15 @@ public abstract class PayTestBase {
 	protected static String nextOrder(int count) throws InterruptedException {
 		waitUntil(() -> ShadowPayHelper.orders.size() == count);
 		return ShadowPayHelper.orders.get(count - 1);
+	}
+
+	/** 到账通知后，第一个订单被支付，再等settleMillis毫秒确认只支付一次 */
+	protected static void expectPaidOnceWhenMoneyArrives(long settleMillis) throws InterruptedException {
+		String orderNum = nextOrder(1);
+		notifyServer(orderNum, null, null);
+		waitUntil(() -> !ShadowPayHelper.paidOrders.isEmpty());
+		Thread.sleep(settleMillis);
+		assertEquals(Arrays.asList(orderNum), ShadowPayHelper.paidOrders);
 	}
 
 	/** 支付后台通知服务器：code为null时到账 */

@@ -1,9 +1,6 @@
 package com.welnotor.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -17,11 +14,7 @@ public class SdkPayProxyTest extends PayTestBase {
 	public void paidOrderWaitsForTheMoney() throws Exception {
 		ChannelSdk.paid = true;
 		SdkPayProxy.instance().pay("amount=6");
-		String orderNum = nextOrder(1);
-		notifyServer(orderNum, null, null);
-		waitUntil(() -> !ShadowPayHelper.paidOrders.isEmpty());
-		Thread.sleep(2500);
-		assertEquals(Arrays.asList(orderNum), ShadowPayHelper.paidOrders);
+		expectPaidOnceWhenMoneyArrives(2500);
 	}
 
 	@Test
