@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.welnotor.util.PayProxy;
 import com.welnotor.util.WebBrowseProxy;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -48,6 +49,12 @@ public class JniHelper extends Cocos2dxActivity {
 		dialog.setMessage(id == 2 ? "正在等待到账..." : "正在提交订单...");
 		dialog.setCancelable(false);
 		return dialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		PayProxy.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -30,6 +30,7 @@ public class PayProxy implements IPayConfig{
 	private boolean isSubmitOrder = false; 					// 订单是否正在提交
 	
 	private static final String PAYECO_PLUGIN_PAYEND_ACTION = "com.payeco.plugin.payend.broadcast";	// 支付结果广播
+	private static final String PAYECO_PLUGIN_PAYEND_PERMISSION = "com.sjhy.fkjjby.baidu.permission.PAYECO_PAYEND";	// 只有本应用（同签名）可发的支付结果广播
 	
 	private static final int UI_SUBMITORDER_SUCCESS = 0; 	// 订单提交成功
 	private static final int UI_SUBMITORDER_FAIL = 1; 		// 订单提交失败
@@ -45,7 +46,7 @@ public class PayProxy implements IPayConfig{
 		mPayecoPayEndReceiver = new PayecoBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(PAYECO_PLUGIN_PAYEND_ACTION);
-		mActivity.registerReceiver(mPayecoPayEndReceiver, filter);
+		mActivity.registerReceiver(mPayecoPayEndReceiver, filter, PAYECO_PLUGIN_PAYEND_PERMISSION, null);
 	}
 	public static synchronized PayProxy instance() {
 		if (proxy == null) {
@@ -53,10 +54,20 @@ public class PayProxy implements IPayConfig{
 		}
 		return proxy;
 	}
+	/**
+	 * 界面销毁时注销广播接收，下次使用时重新创建
+	 */
+	public static synchronized void release() {
+		if (proxy != null) {
+			proxy.mActivity.unregisterReceiver(proxy.mPayecoPayEndReceiver);
+			proxy = null;
+		}
+	}
 	public void execute(String params) {
 		jniParams = params;
 		if(!isSubmitOrder){
 			// 提交订单
+			isSubmitOrder = true;
 			new OrderTask().execute();
 		}
 	}
@@ -91,6 +102,7 @@ public class PayProxy implements IPayConfig{
 		protected void onPostExecute(MerchantObject result) {
 			super.onPostExecute(result);
 			Log.i(TAG, "onPostExecute");
+			isSubmitOrder = false;
 			mActivity.dismissDialog(0);
 		}
 	}

@@ -118,7 +118,7 @@ public class WebBrowseProxy implements IPayConfig {
 
 				if (params != null) {
 					String[] arr = params.split(",");
-					if (arr[0].startsWith("http://")) {
+					if (arr[0].startsWith("http://") || arr[0].startsWith("https://")) {
 						mWebView.loadUrl(arr[0]);
 					} else {
 						mWebView.loadUrl("file:///android_asset/" + arr[0]);
@@ -232,7 +232,7 @@ public class WebBrowseProxy implements IPayConfig {
 	}
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (!bPart && null != mWebView) {
+		if (!bPart && null != mWebView && keyCoder == KeyEvent.KEYCODE_BACK) {
 			if (mWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
 				mWebView.goBack();
 			} else {

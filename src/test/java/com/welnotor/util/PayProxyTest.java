@@ -9,6 +9,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 import com.welnotor.stub.ShadowPayHelper;
@@ -26,6 +27,16 @@ public class PayProxyTest extends PayTestBase {
 
 		// 未支付
 		Robolectric.buildActivity(PayecoPluginLoadingActivity.class, intent).setup();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowPayHelper.paidOrders.isEmpty());
+
+		// 其他应用伪造的支付成功广播
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(activity.getPackageManager()).installPackage(other);
+		Intent forged = new Intent(intent.getStringExtra("Broadcast"));
+		forged.putExtra("upPay.Rsp", "<upPay><respCode>0000</respCode><merchantOrderId>" + orderNum + "</merchantOrderId></upPay>");
+		activity.createPackageContext(other.packageName, 0).sendBroadcast(forged);
 		ShadowLooper.idleMainLooper();
 		assertTrue(ShadowPayHelper.paidOrders.isEmpty());
 
