@@ -233,7 +233,7 @@ public class WebBrowseProxy implements IPayConfig {
 
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
 		if (!bPart && null != mWebView && keyCoder == KeyEvent.KEYCODE_BACK) {
-			if (mWebView.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (mWebView.canGoBack()) {
 				mWebView.goBack();
 			} else {
 				removeWebView();
