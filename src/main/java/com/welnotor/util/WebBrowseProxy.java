@@ -47,13 +47,13 @@ public class WebBrowseProxy implements IPayConfig {
 		mWebView = null;
 
 		handler = new Handler(mActivity.getMainLooper()) {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case CLOSE_WEBVIEW:
 					removeWebView();
 					break;
 				}
-			};
+			}
 		};
 	}
 
@@ -81,8 +81,9 @@ public class WebBrowseProxy implements IPayConfig {
 		mWebLayout.setOrientation(LinearLayout.VERTICAL);
 	}
 
-	/*
-	 * 打开网页 * @param str_url
+	/**
+	 * 打开网页
+	 * @param str_url
 	 */
 	public void openWebBrowse(String str_url) {
 		Intent intent = new Intent();
@@ -99,10 +100,10 @@ public class WebBrowseProxy implements IPayConfig {
 	 *            网页参数(url)
 	 */
 	public void openWebView(final String params) {
-		bPart = (false);
+		bPart = false;
 		if (null != params) {
 			if (params.split(",").length >= 5) {
-				bPart = (true);
+				bPart = true;
 			}
 		}
 
@@ -216,7 +217,7 @@ public class WebBrowseProxy implements IPayConfig {
 	}
 
 	public void sendCloseMessage() {
-		handler.sendEmptyMessage(1);
+		handler.sendEmptyMessage(CLOSE_WEBVIEW);
 	}
 
 	public void setCoco2dVisiable(boolean visiable) {
